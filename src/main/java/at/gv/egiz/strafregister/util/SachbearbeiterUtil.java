@@ -1,0 +1,10 @@
+package at.gv.egiz.strafregister.util;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class SachbearbeiterUtil {
+
+  public static String fetchSachbearbeiter(HttpServletRequest httpRequest) {
+    return httpRequest.getRemoteUser();
+  }
+}
