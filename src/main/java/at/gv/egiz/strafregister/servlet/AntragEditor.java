@@ -5,7 +5,7 @@ import asit.moa.client.deliver.address.Identification;
 import asit.moa.client.deliver.moazs.DeliveryResponse;
 import asit.not.NotificationException;
 import asit.not.config.storage.StoreConfiguration;
-import asit.not.pdf.PDFConverter;
+import at.gv.egiz.strafregister.pdf.PDFConverter;
 import asit.not.person.Adressat;
 import asit.not.person.KompNatuerlichePerson;
 import asit.not.signature.IssueHelper;

@@ -3,8 +3,9 @@ package at.gv.egiz.strafregister.request.util;
 import asit.common.Utils;
 
 import at.gv.egiz.strafregister.SRBException;
+import at.gv.egiz.strafregister.config.SRBConfiguration;
 
-import com.sun.net.ssl.HttpsURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -56,7 +57,7 @@ public class ZKopfClient {
 	}	
 	
 	public static boolean exists(String vzbPK) throws SRBException {
-		return exists("https://zkopf.zustellung.gv.at/zk.php",vzbPK);
+		return exists(SRBConfiguration.getRequestConfiguration("zkopf.url"),vzbPK);
 	}
 	
 	public static void main(String[] args) throws Exception {
