@@ -178,6 +178,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
 
     public void setXmlNotificationData(byte[] xmlNotificationData) {
         this.xmlNotificationData = xmlNotificationData;
+        if (xmlNotificationData == null) return;
         xmlNotificationContent = Hibernate.createBlob(
                 new ByteArrayInputStream(xmlNotificationData), xmlNotificationData.length);
     }
@@ -237,6 +238,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
 
     public void setElectronicNotificationData(byte[] electronicNotificationData) {
       this.electronicNotificationData = electronicNotificationData;
+      if (electronicNotificationData == null) return;
       electronicNotificationContent = Hibernate.createBlob( 
                 new ByteArrayInputStream(electronicNotificationData), electronicNotificationData.length);
     }
@@ -524,6 +526,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
 
     public void setPaymentConfirmationData(byte[] paymentConfirmation) {
         this.paymentConfirmationData = paymentConfirmation;
+        if (paymentConfirmation == null) return;
         System.out.println("HI: " + new String( paymentConfirmation ) );
         paymentConfirmationContent = Hibernate.createBlob(
                 new ByteArrayInputStream( paymentConfirmation ), 
