@@ -47,45 +47,30 @@ public class HibernateUtil {
 	}
 
 	public static void save(Object o) throws HibernateException {
-		Session s = newSession();
-		Transaction tx = null;
-		try {
-			tx = s.beginTransaction();
-			s.save(o);
-			tx.commit();
-		} catch (HibernateException e) {
-			if (tx != null) {
-				tx.rollback();
-			}
-			throw e;
-		} finally {
-			s.close();
-		}
+		write(o, "save");
 	}
 
 	public static void update(Object o) throws HibernateException {
-		Session s = newSession();
-		Transaction tx = null;
-		try {
-			tx = s.beginTransaction();
-			s.update(o);
-			tx.commit();
-		} catch (HibernateException e) {
-			if (tx != null) {
-				tx.rollback();
-			}
-			throw e;
-		} finally {
-			s.close();
-		}
+		write(o, "update");
 	}
 
 	public static void delete(Object o) throws HibernateException {
+		write(o, "delete");
+	}
+
+	/** Saves, updates or deletes the object in its own session and transaction. */
+	private static void write(Object o, String operation) throws HibernateException {
 		Session s = newSession();
 		Transaction tx = null;
 		try {
 			tx = s.beginTransaction();
-			s.delete(o);
+			if ("save".equals(operation)) {
+				s.save(o);
+			} else if ("update".equals(operation)) {
+				s.update(o);
+			} else {
+				s.delete(o);
+			}
 			tx.commit();
 		} catch (HibernateException e) {
 			if (tx != null) {
