@@ -1,0 +1,20 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="at.gv.egiz.strafregister.request.data.ResultSLFormBean, org.apache.struts.util.ResponseUtils" %>
+<% ResultSLFormBean r = (ResultSLFormBean) request.getAttribute("resultBean");
+   String dataUrl = r.getDataurl() + ";jsessionid=" + r.getSessionid() + "?action=" + r.getAction();
+   String[][] cards = {{"A1-Signaturkarte / Handy", r.getBkuurla1()}, {"Bürgerkarte auf Chipkarte", r.getBkuurlsmartcard()}}; %>
+<html>
+<head><title><%= r.getTitel() %></title></head>
+<body>
+<h1><%= r.getTitel() %></h1>
+<p><%= r.getMessage() %></p>
+<% for (int i = 0; i < cards.length; i++) { %>
+<form method="post" action="<%= ResponseUtils.filter(cards[i][1]) %>">
+<input type="hidden" name="XMLRequest" value="<%= ResponseUtils.filter(r.getSlrequest()) %>"/>
+<input type="hidden" name="DataURL" value="<%= ResponseUtils.filter(dataUrl) %>"/>
+<input type="hidden" name="selectedbku_" value="<%= ResponseUtils.filter(cards[i][1]) %>"/>
+<input type="submit" value="<%= cards[i][0] %>"/>
+</form>
+<% } %>
+</body>
+</html>
