@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs MariaDB when missing, starts it and creates the database and user of srb_config.xml.
 set -e
+export PATH="$PATH:/usr/sbin:/sbin"
 if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1; then
   apt-get update -qq
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server >/dev/null
