@@ -2,6 +2,8 @@
    (the project's FOP converter) and, when the receiver data say so, delivers it (MOA-ZS). */
 package asit.not.signature;
 
+import asit.common.Utils;
+
 import asit.moa.client.deliver.address.Adressat;
 import asit.moa.client.deliver.moazs.MOAZSClient;
 import asit.moa.client.sign.CreateSignatureClient;
@@ -37,7 +39,7 @@ public class IssueHelper {
         receiver.setIssueResult(result);
         String signatureValue;
         try {
-            Document doc = NotificationUtils.newDocument();
+            Document doc = Utils.createEmptyDocumentNS();
             String time = NotificationUtils.formatSigningTime(new Date());
             Element signed = NotificationUtils.createSignedNotification(doc, template.toElement(doc), time);
             doc.appendChild(signed);

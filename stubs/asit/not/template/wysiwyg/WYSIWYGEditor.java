@@ -2,6 +2,7 @@
    request's parameters and renders it to HTML with the store's stylesheet. */
 package asit.not.template.wysiwyg;
 
+import asit.common.Utils;
 import asit.not.NotificationException;
 import asit.not.config.storage.StoreConfiguration;
 import asit.not.config.storage.TemplateStore;
@@ -13,7 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -64,7 +64,7 @@ public class WYSIWYGEditor {
             throw new NotificationException("Stylesheet " + styleSheetId + "/" + sVersion + " ist nicht lesbar.");
         }
         try {
-            Document doc = newDocument();
+            Document doc = Utils.createEmptyDocumentNS();
             doc.appendChild(template.toElement(doc));
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer(new StreamSource(xsl));
@@ -99,9 +99,7 @@ public class WYSIWYGEditor {
         Element content;
         try {
             byte[] data = templates.getHistory(id, version).getTemplateData();
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setNamespaceAware(true);
-            content = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(data)).getDocumentElement();
+            content = Utils.readDocFromIsNS(new ByteArrayInputStream(data)).getDocumentElement();
         } catch (NotificationException e) {
             throw e;
         } catch (Exception e) {
@@ -132,11 +130,5 @@ public class WYSIWYGEditor {
             }
         }
         return null;
-    }
-
-    private static Document newDocument() throws Exception {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
-        return dbf.newDocumentBuilder().newDocument();
     }
 }

@@ -5,6 +5,7 @@
    e-mail address is handed on ("PartialSuccess"), and an invalid e-mail address fails in the MOA-ZS notification. */
 package asit.moa.client.deliver.moazs;
 
+import asit.common.Utils;
 import asit.moa.client.deliver.address.Adressat;
 import asit.moa.client.deliver.address.Identification;
 
@@ -16,7 +17,6 @@ import java.util.List;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -66,9 +66,7 @@ public class MOAZSClient {
         File dir = new File(folder);
         dir.mkdirs();
         String time = OffsetDateTime.now().withNano(0).toString();
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
-        Document doc = dbf.newDocumentBuilder().newDocument();
+        Document doc = Utils.createEmptyDocumentNS();
 
         Element delivery = element(doc, "delivery", id, time);
         delivery.setAttribute("senderProfile", senderProfile == null ? "" : senderProfile);

@@ -2,9 +2,11 @@
    notification of a delivery, <folder>/<Eingangsnummer>.<moazs|zuse>.xml, from the delivery folder. */
 package at.gv.egiz.zsproxy.api;
 
-import java.io.File;
+import asit.common.Utils;
 
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.io.File;
+import java.io.FileInputStream;
+
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -15,13 +17,13 @@ public class ZSProxyClient {
 
     /** The notification's root element, or a <code>&lt;notFound type="" id=""/></code> element when there is none. */
     public Element getDeliveryNotification(String folder, String type, String id) throws Exception {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setNamespaceAware(true);
         File file = new File(folder, id + "." + type + ".xml");
         if (file.isFile()) {
-            return dbf.newDocumentBuilder().parse(file).getDocumentElement();
+            try (FileInputStream in = new FileInputStream(file)) {
+                return Utils.readDocFromIsNS(in).getDocumentElement();
+            }
         }
-        Document doc = dbf.newDocumentBuilder().newDocument();
+        Document doc = Utils.createEmptyDocumentNS();
         Element notFound = doc.createElementNS(null, NOT_FOUND);
         notFound.setAttribute("type", type);
         notFound.setAttribute("id", id);
