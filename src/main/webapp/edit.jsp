@@ -2,7 +2,7 @@
 <%@ page import="at.gv.egiz.strafregister.data.EingangsDaten" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
 <% EingangsDaten ed = (EingangsDaten) request.getAttribute("EingangsDaten");
-   Long id = ed == null ? null : ed.getId(); %>
+   Long id = ed == null || ed.getEingangsNummer() == null ? null : ed.getId(); %>
 <html>
 <head><title>SRB - Antrag</title></head>
 <body>
@@ -27,10 +27,14 @@
 </table>
 <p>
 <a href="AntragEditor.do?action=show_antrag&amp;id=<%= id %>">Antrag anzeigen</a> |
-<a href="AntragEditor.do?action=antrag_preview&amp;id=<%= id %>">Vorschau der Bescheinigung</a> |
-<a href="AntragEditor.do?action=show_eps_details&amp;id=<%= id %>">Zahlungsdetails</a>
+<a href="AntragEditor.do?action=antrag_preview&amp;id=<%= id %>">Vorschau der Bescheinigung</a>
+<% if (ed.getPaymentConfirmationData() != null) { %>
+| <a href="AntragEditor.do?action=show_eps_details&amp;id=<%= id %>">Zahlungsdetails</a>
+<% } %>
 <% if (ed.getStatus() != 0) { %>
 | <a href="AntragEditor.do?action=show_bescheinigung&amp;id=<%= id %>">Bescheinigung (PDF)</a>
+<% } %>
+<% if (ed.getElectronicNotificationData() != null) { %>
 | <a href="AntragEditor.do?action=show_electronic_notification&amp;id=<%= id %>">Zustellbest&auml;tigung</a>
 <% } %>
 </p>

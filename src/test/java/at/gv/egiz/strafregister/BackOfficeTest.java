@@ -47,8 +47,10 @@ public class BackOfficeTest extends WebAppTestBase {
         assertTrue(page.contains("Mustermann"));
         assertTrue(page.contains("12.08.1970"));
         assertTrue(page, page.contains("Musterstraße 1, A-1010 Wien"));
+        assertFalse(page.contains("action=show_eps_details") || page.contains("action=show_electronic_notification"));
         assertTrue(get("AntragEditor.do?action=edit").contains("ID Parameter is missing."));
-        assertTrue(get("AntragEditor.do?action=edit&id=999999").contains("Entry with given ID not found."));
+        String unknown = get("AntragEditor.do?action=edit&id=999999");
+        assertTrue(unknown.contains("Entry with given ID not found.") && !unknown.contains("action=show_antrag"));
     }
 
     @Test

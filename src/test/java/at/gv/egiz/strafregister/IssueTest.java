@@ -118,7 +118,10 @@ public class IssueTest extends WebAppTestBase {
     @Test
     public void doVerifyChecksPrintedData() throws Exception {
         String id = addDummy();
+        int positive = positive();
         assertFalse(get("AntragEditor.do?action=manual&id=" + id).contains("Bescheinigung drucken"));
+        assertFalse(DatabaseUtil.getEingangsDaten(id).isNegativ());
+        assertEquals(positive + 1, positive());
         String xml = new String(DatabaseUtil.getEingangsDaten(id).getXmlNotificationData(), StandardCharsets.UTF_8);
         StringBuilder data = new StringBuilder("Verify.do?action=do_verify&template_id=Strafregisterbescheinigung&tv=1&sv=1");
         Matcher m = Pattern.compile("<field name=\"(\\w+)\">([^<]*)</field>").matcher(xml);
@@ -135,6 +138,12 @@ public class IssueTest extends WebAppTestBase {
         assertTrue(changedName.contains("konnte NICHT erfolgreich"));
         String changedValue = get(data + "&sigvalue=" + enc((value.charAt(0) == 'A' ? 'B' : 'A') + value.substring(1)));
         assertTrue(changedValue.contains("konnte NICHT erfolgreich"));
+    }
+
+    private static int positive() throws Exception {
+        Matcher m = Pattern.compile("<td id=\"positive\">(\\d+)</td>").matcher(get("AntragEditor.do?action=statistics"));
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     private static String text(String xml, String element) {

@@ -141,6 +141,7 @@ public class RequestTest extends WebAppTestBase {
         assertEquals("OK", ed.getPaymentStatus());
         assertTrue(get("AntragEditor.do?action=show&filter=0").contains(">" + number + "</a>"));
         assertTrue(get("AntragEditor.do?action=show_eps_details&id=" + ed.getId()).contains(number + "</td>"));
+        assertTrue(get("AntragEditor.do?action=edit&id=" + ed.getId()).contains("action=show_eps_details"));
         boolean mailed = false;
         for (MimeMessage m : hosts.smtp.getReceivedMessages()) {
             mailed |= m.getAllRecipients()[0].toString().equals("erika.mustermann@localhost")

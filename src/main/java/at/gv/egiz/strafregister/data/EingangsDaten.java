@@ -208,6 +208,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
 
     public void setEingangData(byte[] eingangData) {
         this.eingangData = eingangData;
+        if (eingangData == null) return;
         eingangContent = Hibernate.createBlob(
                 new ByteArrayInputStream(eingangData), eingangData.length);
     }
@@ -465,6 +466,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
 
     public String getFruehereFamilienNamen() {
         String ret = "";
+        if (fruehereFamiliennamen == null) return ret;
         for (int i = 0; i< fruehereFamiliennamen.size(); i++) {
             ret += (String)fruehereFamiliennamen.get(i);
             if (i != fruehereFamiliennamen.size()-1)
