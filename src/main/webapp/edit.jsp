@@ -6,12 +6,12 @@
 <html>
 <head><title>SRB - Antrag</title></head>
 <body>
-<h1>Antrag <%= ed == null || ed.getEingangsNummer() == null ? "" : ed.getEingangsNummer() %></h1>
+<h1>Antrag <%= id == null ? "" : ed.getEingangsNummer() %></h1>
 <html:errors/>
 <% if (id != null) { %>
 <table>
 <tr><td>Name</td><td><%= ed.getAkademischerGrad() == null ? "" : ed.getAkademischerGrad() %> <%= ed.getVorname() %> <%= ed.getFamilienname() %></td></tr>
-<tr><td>Fr&uuml;here Familiennamen</td><td><%= ed.getFruehereFamiliennamen() == null ? "" : ed.getFruehereFamilienNamen() %></td></tr>
+<tr><td>Fr&uuml;here Familiennamen</td><td><%= ed.getFruehereFamilienNamen() %></td></tr>
 <tr><td>Geburtsdatum</td><td><%= ed.getGeburtsdatumString() %></td></tr>
 <tr><td>Geburtsort</td><td><%= ed.getGeburtsort() %></td></tr>
 <tr><td>Geschlecht</td><td><%= ed.getGeschlecht() %></td></tr>

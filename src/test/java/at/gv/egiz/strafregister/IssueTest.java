@@ -120,9 +120,10 @@ public class IssueTest extends WebAppTestBase {
         String id = addDummy();
         int positive = positive();
         assertFalse(get("AntragEditor.do?action=manual&id=" + id).contains("Bescheinigung drucken"));
-        assertFalse(DatabaseUtil.getEingangsDaten(id).isNegativ());
+        EingangsDaten ed = DatabaseUtil.getEingangsDaten(id);
+        assertFalse(ed.isNegativ());
         assertEquals(positive + 1, positive());
-        String xml = new String(DatabaseUtil.getEingangsDaten(id).getXmlNotificationData(), StandardCharsets.UTF_8);
+        String xml = new String(ed.getXmlNotificationData(), StandardCharsets.UTF_8);
         StringBuilder data = new StringBuilder("Verify.do?action=do_verify&template_id=Strafregisterbescheinigung&tv=1&sv=1");
         Matcher m = Pattern.compile("<field name=\"(\\w+)\">([^<]*)</field>").matcher(xml);
         while (m.find()) data.append('&').append(m.group(1)).append('=').append(enc(m.group(2)));
