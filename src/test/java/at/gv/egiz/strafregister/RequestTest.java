@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import at.gv.egiz.strafregister.config.SRBConfiguration;
 import at.gv.egiz.strafregister.data.EingangsDaten;
 import at.gv.egiz.strafregister.util.DatabaseUtil;
 
@@ -41,7 +42,7 @@ public class RequestTest extends WebAppTestBase {
             "formSubjectPlaceOfBirth_", "Wien", "formSubjectFatherGivenName_", "Max", "formSubjectMotherGivenName_",
             "Maria", "formDeliveryEmail_", "erika.mustermann@localhost", "deliveryElectronical_", null,
             "formDeliveryQuality_", "RSA-Brief", "formDeliverPostalToZMR_", "false", "formDeliverPostalToStreet_",
-            "Musterstraße", "formDeliverPostalToHouseNumber_", "1", "formDeliverPostalToDoorNumber_", "5",
+            "Musterstraße", "formDeliverPostalToHouseNumber_", "1 & 3", "formDeliverPostalToDoorNumber_", "5\\6",
             "formDeliverPostalToZIP_", "A-1010", "formDeliverPostalToCity_", "Wien" };
 
     private static Hosts hosts;
@@ -80,7 +81,14 @@ public class RequestTest extends WebAppTestBase {
         assertTrue(answer, answer.startsWith("XMLRequest=") && answer.contains(">Certificates</sl10:InfoboxIdentifier>"));
         assertTrue(answer, answer.matches("(?s).*&DataURL=" + Pattern.quote(base) + "RequestEditor.do;jsessionid=\\w+\\?action=provecert"));
         String error = post(f.get("DataURL"), "XMLResponse", idl.replace(">Erika<", ">Erik<"), "selectedbku_", BKU);
-        assertTrue(error, error.contains("Die Signatur der Personenbindung kann nicht verifiziert werden!"));
+        assertTrue(error, error.contains("Bei der Überprüfung des Werts der Signatur ist ein Fehler aufgetreten."));
+        SRBConfiguration.getConfiguration().setProperty("moasp.trustprofile.identitylink", "bksignatures", "request");
+        try { // the identity link's authority is not in this trust profile
+            error = post(f.get("DataURL"), "XMLResponse", idl, "selectedbku_", BKU);
+        } finally {
+            SRBConfiguration.getConfiguration().setProperty("moasp.trustprofile.identitylink", "identitylink", "request");
+        }
+        assertTrue(error, error.contains("Es konnte keine formal korrekte Zertifikatskette"));
     }
 
     @Test
@@ -113,6 +121,7 @@ public class RequestTest extends WebAppTestBase {
         Map<String, String> f = form(submit(toForm(), 0, FORM), 0);
         assertEquals(BKU, f.get(" action"));
         assertTrue(f.get("XMLRequest").matches("(?s)<sl11:CreateXMLSignatureRequest .*<xsl:stylesheet .*<pr:PlaceOfBirth>Wien<.*"));
+        assertTrue(f.get("XMLRequest").contains("<pr:BuildingNumber>1 &amp; 3</pr:BuildingNumber><pr:Unit>-</pr:Unit><pr:DoorNumber>5\\6<"));
         assertTrue(f.get("DataURL").endsWith("?action=verifysignedform"));
     }
 
@@ -149,6 +158,9 @@ public class RequestTest extends WebAppTestBase {
                     && ((String) m.getContent()).contains(number);
         }
         assertTrue(mailed);
+        String finalize = base + "RequestEditor.do?action=finalize&appid=SRB&session=" + number + "&eps2details=";
+        assertTrue(send(URI.create(finalize + "VOK"), null).contains("stimmt nicht mit dem zuvor ermittelten Status"));
+        assertTrue(send(URI.create(finalize + "ERROR"), null).contains("Die Zahlung wurde nicht bestätigt."));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionError;
 import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 import org.apache.struts.validator.ValidatorForm;
 import org.w3c.dom.Document;
 
@@ -144,14 +145,14 @@ public class RequestFormBean extends ValidatorForm {
 			xmlFormResult = xmlformtemplate;
 		}
 		
-		// every "form..." field name in the template is a placeholder for that field's value
+		// every "form..." field name in the template is a placeholder for that field's value (XML-escaped)
 		Class c = RequestFormBean.class;
 		Field[] members = c.getDeclaredFields();
 		for ( int idx = 0; idx < members.length; idx++) {
 			String name = members[idx].getName();
 			if ( name.startsWith("form") ) {
 				try {
-					xmlFormResult = xmlFormResult.replaceAll(name, new String(((String)members[idx].get(this)).getBytes()));
+					xmlFormResult = xmlFormResult.replace(name, ResponseUtils.filter(new String(((String)members[idx].get(this)).getBytes())));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -167,8 +168,10 @@ public class RequestFormBean extends ValidatorForm {
 	}
 	
 	public String createSignatureRequest(String xsltemplate, String slrequesttemplate) {
-		if ( xmlForm == null )
+		if ( xmlForm == null ) {
 			finaliseForm();
+			createXMLForm();
+		}
 		
 		String resultingSLRequest = null;
 		try {
@@ -178,7 +181,7 @@ public class RequestFormBean extends ValidatorForm {
 		}
 		
 		resultingSLRequest = resultingSLRequest.replaceAll("xslFormTemplate_", xsltemplate);
-		resultingSLRequest = resultingSLRequest.replaceAll("xmlFormTemplate_", xmlForm);
+		resultingSLRequest = resultingSLRequest.replace("xmlFormTemplate_", xmlForm);
 				
 		return resultingSLRequest;
 	}
@@ -195,7 +198,7 @@ public class RequestFormBean extends ValidatorForm {
 			e.printStackTrace();
 		}
 		
-		resultingXMLE = resultingXMLE.replaceAll("signedXMLForm_", signedXMLForm_);
+		resultingXMLE = resultingXMLE.replace("signedXMLForm_", signedXMLForm_);
 		resultingXMLE = resultingXMLE.replaceAll("antragsID_", antragsID_);
 		resultingXMLE = resultingXMLE.replaceAll("formDate_", formDate_);
 		

@@ -136,7 +136,7 @@ public class RequestEditor extends DispatchAction {
 	        boolean moaResultCertCheck = (result.getCertificateCheckCode() == 0);
 	        boolean moaResultSignatureCheck = (result.getSignatureCheckCode() == 0);
 	        log_.debug("IdentityLink: Cert-Status = " + moaResultCertCheck + "; Signature-Status = " + moaResultSignatureCheck);
-	        if(!moaResultSignatureCheck) {
+	        if(!(moaResultCertCheck && moaResultSignatureCheck)) {
 		  		String errorMessage = "Signatur auf Personenbindung nicht validierbar!<p/>";
 		  		if(!moaResultSignatureCheck) {
 		  			errorMessage+="Bei der Überprüfung des Werts der Signatur ist ein Fehler aufgetreten.<p/>";
@@ -191,6 +191,8 @@ public class RequestEditor extends DispatchAction {
 			System.out.println(bkuHTML);
 			response.getWriter().write(bkuHTML);
 			return null;
+		} catch(SRBException e) {
+			throw e;
 		} catch(Exception e) {
 			log_.error(e);
 			e.printStackTrace();
@@ -479,6 +481,9 @@ public class RequestEditor extends DispatchAction {
 		    		if(edObject.getPaymentStatus().equalsIgnoreCase("nok")) {
 		    			HibernateUtil.delete(edObject);
 			    		throw new SRBException("Die Zahlung wurde nicht durchgeführt.");
+		    		}
+		    		if(!edObject.getPaymentStatus().equalsIgnoreCase("ok") && !edObject.getPaymentStatus().equalsIgnoreCase("vok")) {
+			    		throw new SRBException("Die Zahlung wurde nicht bestätigt.");
 		    		}
 		    		// Set status 0 -> open, handed over to the back office
 		    		edObject.setStatus(0);

@@ -52,8 +52,12 @@ public class Test {
     
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     
-    while (docIn.read(leseBytes) >= 0) {
-      baos.write(leseBytes);
+    try {
+      while (docIn.read(leseBytes) >= 0) {
+        baos.write(leseBytes);
+      }
+    } finally {
+      docIn.close();
     }
     
     return baos.toByteArray();

@@ -92,6 +92,7 @@ public class RequestUtil {
 			InputStream is = RequestUtil.class.getResourceAsStream("/ReadCertificate.xml");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Utils.dumpInputOutputStream(is, bos);
+			is.close();
 			return bos.toString();
 		} catch (IOException e) {
 			log_.warn("Fehler beim Auslesen des ReadCertificate Templates.", e);
@@ -109,9 +110,11 @@ public class RequestUtil {
 	public static Element getAntragStyleSheet() throws Exception{
 		log_.debug("Loading antrag stylesheet from " + SRBConfiguration.getRequestConfiguration("antrag.xsl"));
 		FileInputStream fis = new FileInputStream(SRBConfiguration.getRequestConfiguration("antrag.xsl"));
-		Document doc = Utils.readDocFromIsNS(fis);
-		fis.close();
-		return (doc.getDocumentElement());
+		try {
+			return (Utils.readDocFromIsNS(fis).getDocumentElement());
+		} finally {
+			fis.close();
+		}
 	}
 	
 	
@@ -233,9 +236,11 @@ public class RequestUtil {
 		NodeList nl = rawDocument.getElementsByTagName(transtable.getElementsQualifiedName(rootelementname));
 
 		Node idlnode = null;
-		if (nl != null) {
+		if (nl != null && nl.getLength() > 0) {
 			idlnode = nl.item(0);
-		} 
+		} else {
+			throw new SRBException("Kein Element " + rootelementname + " in den Daten gefunden.");
+		}
 
 		Document resultingdoc = null;
 
