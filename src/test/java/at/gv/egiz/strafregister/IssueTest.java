@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import asit.common.Utils;
 import at.gv.egiz.strafregister.data.EingangsDaten;
+import at.gv.egiz.strafregister.pdf.PDFConverter;
 import at.gv.egiz.strafregister.util.DatabaseUtil;
 import at.gv.egiz.strafregister.util.EingangsDatenParser;
 import at.gv.egiz.strafregister.util.HibernateUtil;
@@ -53,6 +54,9 @@ public class IssueTest extends WebAppTestBase {
         String id = addDummy();
         assertPdf("antrag_preview", id);
         assertEquals(0, DatabaseUtil.getEingangsDaten(id).getStatus());
+        // PDFConverter's own conversion with the configured FO stylesheet
+        byte[] pdf = new PDFConverter().convertXML2PDF(Files.newInputStream(Paths.get("conf/store/templates/Strafregisterbescheinigung/001.xml")));
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
     }
 
     @Test

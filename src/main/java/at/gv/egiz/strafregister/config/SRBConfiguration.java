@@ -296,6 +296,8 @@ public class SRBConfiguration {
             } else {
             	 config_ = ConfigurationManager.getConfiguration("srb");
             }
+            loadZUBPKEncryptionKey();
+            loadInfoMailTemplate();
         } catch (Exception e) {
             log_.warn("Error while loading the ZS-Proxy configuration.", e);
         }

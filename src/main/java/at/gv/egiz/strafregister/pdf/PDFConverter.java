@@ -2,6 +2,8 @@ package at.gv.egiz.strafregister.pdf;
 
 import asit.common.Utils;
 
+import at.gv.egiz.strafregister.config.SRBConfiguration;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -33,11 +35,12 @@ public class PDFConverter
     public byte[] convertXML2PDF (InputStream xml)
      throws IOException, FOPException, TransformerException
     {
-    	FileInputStream xslIs = new FileInputStream("c:/development/strafregister/pdf/srbxml2fo.xsl");
+    	FileInputStream xslIs = new FileInputStream(SRBConfiguration.getGeneralConfiguration("xml2pdf.url"));
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         Utils.dumpInputOutputStream(xslIs, bos);
+        xslIs.close();
         String xslStr = new String(bos.toString());
-        xslStr = xslStr.replaceAll("adler_url", "c:/development/strafregister/pdf/Adler20.jpg");
+        xslStr = xslStr.replaceAll("adler_url", SRBConfiguration.getGeneralConfiguration("adler.url"));
         return this.transform(xml, new ByteArrayInputStream (xslStr.getBytes()));
     }
 
@@ -45,6 +48,7 @@ public class PDFConverter
     {
         this.outputmode = "application/pdf";
         foUserAgent = FopFactory.newInstance().newFOUserAgent();
+        xsltParams = null;
         addXSLTParameter("fop-output-format", getOutputFormat());
         addXSLTParameter("fop-version", Version.getVersion());
         InputHandler handler =

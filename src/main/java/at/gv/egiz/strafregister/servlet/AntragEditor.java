@@ -45,8 +45,12 @@ import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.XMLConstants;
+import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -643,6 +647,13 @@ throws ServletException, IOException {
 	 
 	 bos = new ByteArrayOutputStream();
 	 TransformerFactory tf = TransformerFactory.newInstance();
+	 /* the stylesheet comes with the application: no extension functions, no other documents */
+	 tf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+	 tf.setURIResolver(new URIResolver() {
+		 public Source resolve(String href, String base) throws TransformerException {
+			 throw new TransformerException("Externes Dokument nicht erlaubt: " + href);
+		 }
+	 });
 	 Transformer transformer = tf.newTransformer(new StreamSource(new ByteArrayInputStream(antrag_xsl)));
 
 	 StreamResult sr = new StreamResult(bos);
@@ -823,6 +834,7 @@ throws ServletException, IOException {
 				
 			TransformerFactory tf = TransformerFactory.newInstance();
 		 Transformer transformer = tf.newTransformer(new StreamSource(xslInputStream));
+		 xslInputStream.close();
 
 		 StreamResult sr = new StreamResult(response.getOutputStream());
 		 transformer.transform(new StreamSource(new ByteArrayInputStream(decodedData)), sr);
@@ -877,6 +889,7 @@ throws ServletException, IOException {
 				
 			TransformerFactory tf = TransformerFactory.newInstance();
 		 Transformer transformer = tf.newTransformer(new StreamSource(xslInputStream));
+		 xslInputStream.close();
 
 		 StreamResult sr = new StreamResult(response.getOutputStream());
 		 transformer.transform(new StreamSource(new ByteArrayInputStream(decodedData)), sr);

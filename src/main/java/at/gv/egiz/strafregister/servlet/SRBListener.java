@@ -91,7 +91,8 @@ public class SRBListener implements ServletContextListener
         log_.info("Shutting down SRB context.");
 
         log_.info("Stopping watchdog.");
-        watchDog_.stop();
+        if (watchDog_ != null)
+          watchDog_.stop();
       }
 
   }
