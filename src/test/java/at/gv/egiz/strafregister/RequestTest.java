@@ -2,6 +2,7 @@ package at.gv.egiz.strafregister;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import at.gv.egiz.strafregister.config.SRBConfiguration;
 import at.gv.egiz.strafregister.data.EingangsDaten;
 import at.gv.egiz.strafregister.util.DatabaseUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -145,9 +148,17 @@ public class RequestTest extends WebAppTestBase {
         String number = number(pay);
         String bank = submit(pay);
         assertTrue(bank.contains("Betrag: 14.30 EUR"));
-        assertTrue(submit(bank, 0, "pay", "Bezahlen").contains("Ihr Antrag wurde entgegengenommen"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertTrue(submit(bank, 0, "pay", "Bezahlen").contains("Ihr Antrag wurde entgegengenommen"));
+        } finally {
+            System.setOut(out);
+        }
         EingangsDaten ed = DatabaseUtil.getEingangsDatenByEingangsNummer(number);
         assertEquals("OK", ed.getPaymentStatus());
+        assertFalse(printed.toString().contains(new String(ed.getPaymentConfirmationData()))); // not written to the log
         assertTrue(get("AntragEditor.do?action=show&filter=0").contains(">" + number + "</a>"));
         assertTrue(get("AntragEditor.do?action=show_eps_details&id=" + ed.getId()).contains(number + "</td>"));
         assertTrue(get("AntragEditor.do?action=edit&id=" + ed.getId()).contains("action=show_eps_details"));

@@ -529,7 +529,6 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
     public void setPaymentConfirmationData(byte[] paymentConfirmation) {
         this.paymentConfirmationData = paymentConfirmation;
         if (paymentConfirmation == null) return;
-        System.out.println("HI: " + new String( paymentConfirmation ) );
         paymentConfirmationContent = Hibernate.createBlob(
                 new ByteArrayInputStream( paymentConfirmation ), 
                 paymentConfirmation.length );

@@ -63,12 +63,10 @@ public class DatabaseUtil {
         + " as ed where ed.id = ?");
     s.close();
     if (ret.size() == 0) {
-      s.close();
       return null;
     }
     srcDaten = (EingangsDaten) ret.get(0);
     update(srcDaten);
-    s.close();
     return srcDaten;
   }
 
@@ -82,12 +80,10 @@ public class DatabaseUtil {
         + " as ed where ed.eingangsNummer = ?");
     s.close();
     if (ret.size() == 0) {
-      s.close();
       return null;
     }
     srcDaten = (EingangsDaten) ret.get(0);
     update(srcDaten);
-    s.close();
     return srcDaten;
   }
 

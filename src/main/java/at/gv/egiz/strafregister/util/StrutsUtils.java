@@ -35,7 +35,7 @@ public class StrutsUtils {
     while (parameterNames.hasMoreElements()) {
       String key = (String) parameterNames.nextElement();
       String param = request.getParameter(key);
-      if (key != null && key.startsWith((name + "_" + index))) {
+      if (key != null && key.equals((name + "_" + index))) {
         if (value.equalsIgnoreCase(param)) {
           return true;
         }

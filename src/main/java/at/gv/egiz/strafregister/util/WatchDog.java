@@ -22,7 +22,7 @@ import org.w3c.dom.Element;
  * Watch Dog Thread for long running operations (e.g. checking the results from MOA-ZS).
  */
 public class WatchDog implements Runnable {
-	public boolean isInterrupted_ = false;
+	public volatile boolean isInterrupted_ = false;
 
 	private static Logger log_ = Logger.getLogger(WatchDog.class);
 

@@ -60,7 +60,6 @@ public class EPSConfirmationServlet extends HttpServlet {
 				FileItem fi = (FileItem) items.get(i);
 				if ("paymentconfirmation".equals(fi.getFieldName())) {
 					paymentconfirmation = new String(fi.get());
-					System.out.println("confirmservice: " + paymentconfirmation);
 				}
 				if ("paymentconfirmationtoken".equals(fi.getFieldName())) {
 					paymentconfirmationtoken = new String(fi.get());
