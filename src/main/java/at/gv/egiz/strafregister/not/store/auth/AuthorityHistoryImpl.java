@@ -16,7 +16,9 @@ public class AuthorityHistoryImpl implements AuthorityHistory{
 
 		try {
 			Properties props = new Properties();
-			props.load(new FileInputStream(historyFile));
+			FileInputStream fis = new FileInputStream(historyFile);
+			props.load(fis);
+			fis.close();
 			vollerName = props.getProperty("vollername");
 			verwaltungsEinheit=props.getProperty("verwaltungseinheit");
 			emailAdresse=props.getProperty("email");

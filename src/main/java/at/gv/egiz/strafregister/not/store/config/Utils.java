@@ -19,7 +19,6 @@ public class Utils {
 		url.append(req.getServerName());
 		url.append(":");
 		url.append(req.getServerPort());
-		url.append("/");
 		url.append(req.getContextPath());
 		return url.toString();
 	}

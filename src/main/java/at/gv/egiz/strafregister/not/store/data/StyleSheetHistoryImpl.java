@@ -45,16 +45,19 @@ public class StyleSheetHistoryImpl implements StyleSheetHistory
             System.out.println("getting stylesheet stream: tv="+ 
                     tVersion_ + " / sv="+ssVersion_);
             String ss = new String(this.data_);
-            // get bildmarke url
-            ss = ss.replaceAll("%BILDMARKEURL",
-                    this.config_.getTemplateStore().getBildmarkeURL(
-                            this.id_, ""+tVersion_, ""+ssVersion_));
-            int tVersion = tVersion_ == -1 ? (int)config_.getTemplateStore().getLatestHistoryNumber(id_) : tVersion_;
-            int sVersion = ssVersion_ == -1 ? (int)config_.getStyleSheetStore().getLatestHistoryNumber(id_) : ssVersion_;
-            String verifyUrl = 
-                this.config_.getTemplateStore().getVerifyURL(
-                        this.id_, ""+tVersion, ""+sVersion);
-            ss = ss.replaceAll("%VERIFYURL", verifyUrl);
+            // store URLs only for a stylesheet from the store (one built from raw bytes has no configuration)
+            if (this.config_ != null) {
+                // get bildmarke url
+                ss = ss.replaceAll("%BILDMARKEURL",
+                        this.config_.getTemplateStore().getBildmarkeURL(
+                                this.id_, ""+tVersion_, ""+ssVersion_));
+                int tVersion = tVersion_ == -1 ? (int)config_.getTemplateStore().getLatestHistoryNumber(id_) : tVersion_;
+                int sVersion = ssVersion_ == -1 ? (int)config_.getStyleSheetStore().getLatestHistoryNumber(id_) : ssVersion_;
+                String verifyUrl = 
+                    this.config_.getTemplateStore().getVerifyURL(
+                            this.id_, ""+tVersion, ""+sVersion);
+                ss = ss.replaceAll("%VERIFYURL", verifyUrl);
+            }
             ss = ss.replaceAll("%BASE64SIGNATURE", base64.replaceAll(" ", "")
                     .replaceAll("\r\n", "").replaceAll("\n", "").replaceAll("\r", ""));
             return new ByteArrayInputStream(ss.getBytes());

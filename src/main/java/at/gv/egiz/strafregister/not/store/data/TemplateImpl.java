@@ -36,7 +36,9 @@ public class TemplateImpl implements Template
 	    			+ File.separator + this.id_
 	    			+ File.separator + "template.properties");
 	    Properties props = new Properties();
-	    props.load(new FileInputStream(propertyFile));
+	    FileInputStream fis = new FileInputStream(propertyFile);
+	    props.load(fis);
+	    fis.close();
 	    return props.getProperty(key);
     	} catch (Exception e) {
     	    e.printStackTrace();
