@@ -14,25 +14,7 @@ import org.apache.log4j.Logger;
 
 public class SRBFrontEndListener implements ServletContextListener
   {
-    private static Logger log_;
-    static Class frontEndListenerClass;
-    static
-      {
-        Class clazz = frontEndListenerClass;
-        if (clazz == null)
-          {
-            try
-              {
-                clazz = Class.forName("at.gv.egiz.strafregister.servlet.SRBFrontEndListener");
-              }
-            catch (ClassNotFoundException e)
-              {
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-            frontEndListenerClass = clazz;
-          }
-        log_ = Logger.getLogger(clazz);
-      }
+    private static Logger log_ = Logger.getLogger(SRBFrontEndListener.class);
 
 
     /*

@@ -18,26 +18,8 @@ import org.apache.log4j.Logger;
 
 public class SRBListener implements ServletContextListener
   {
-    private static Logger log_;
+    private static Logger log_ = Logger.getLogger(SRBListener.class);
     private WatchDog watchDog_ = null;
-    static Class listenerClass;
-    static
-      {
-        Class clazz = listenerClass;
-        if (clazz == null)
-          {
-            try
-              {
-                clazz = Class.forName("at.gv.egiz.strafregister.servlet.SRBListener");
-              }
-            catch (ClassNotFoundException e)
-              {
-                throw new NoClassDefFoundError(e.getMessage());
-              }
-            listenerClass = clazz;
-          }
-        log_ = Logger.getLogger(clazz);
-      }
 
 
     /*
