@@ -101,14 +101,14 @@ public class AntragEditor extends DispatchAction {
   throws ServletException, IOException {
 
   try {
-  int filterValue = 0;
+  int filterValue = EingangsDaten.OFFEN;
 
 	InputStream dummysource = AntragEditor.class.getResourceAsStream("/dummy/eingangsdaten.xml"); 
 
 	Document dummydoc = Utils.readDocFromIsNS(dummysource);
   EingangsDaten ed = EingangsDatenParser.parse(dummydoc.getDocumentElement());
   ed.setEingangsDatum(new java.util.Date());
-  ed.setStatus(0);
+  ed.setStatus(EingangsDaten.OFFEN);
   HibernateUtil.save(ed);
 
   /* Suche nach den Einträgen */
@@ -237,7 +237,7 @@ StrutsUtils.copyProperties(tmpDaten, form);
 /* Suche nach den Einträgen */
 String filter = request.getParameter("filter");
 log_.debug("Filter parameter: " + filter);
-int filterValue = 0;
+int filterValue = EingangsDaten.OFFEN;
 try {
 	filterValue = Integer.parseInt(filter);
 }
@@ -368,18 +368,18 @@ try {
 		     
 	 /* PartialSuccess */
 	if (deliveryResponse != null && "PartialSuccess".equals(deliveryResponse.getType()) ) { 
-		 ed.setStatus(2);
+		 ed.setStatus(EingangsDaten.ELECTRONIC_SENT);
          ed.setElectronicIssued(electronic);
          request.setAttribute("success_message", "Das Dokument wurde erfolgreich signiert und der Zustellung übergeben.");
          log_.debug("Das Dokument wurde erfolgreich signiert und der Zustellung übergeben.");
 	}
     else if(electronic) {
-		 ed.setStatus(3);
+		 ed.setStatus(EingangsDaten.ELECTRONIC_DELIVERED);
          ed.setElectronicIssued(true);
          request.setAttribute("success_message", "Das Dokument wurde erfolgreich signiert und zugestellt.");
          log_.debug("Das Dokument wurde erfolgreich signiert und zugestellt.");
 	  } else {
-		  ed.setStatus(1);
+		  ed.setStatus(EingangsDaten.ERLEDIGT);
 		  ed.setNegativ(tmpDaten.isNegativ());
 		  ed.setElectronicIssued(false);
 		  request.setAttribute("success_message", "Antrag wurde erfolgreich erledigt.");
@@ -757,7 +757,7 @@ throws ServletException, IOException {
 		/* Suche nach den Einträgen */
 		String filter = request.getParameter("filter");
 		log_.debug("Filter parameter: " + filter);
-		int filterValue = 0;
+		int filterValue = EingangsDaten.OFFEN;
 		try {
 			filterValue = Integer.parseInt(filter);
 		}

@@ -29,7 +29,7 @@ public class CreateTestData {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
     ed.setPaymentConfirmationData(bos.toByteArray());
-    ed.setStatus(0);
+    ed.setStatus(EingangsDaten.OFFEN);
     for (int i=0; i<100;i++) {
     HibernateUtil.save(ed);
     }

@@ -87,7 +87,7 @@ public class WatchDog implements Runnable {
 		        log_.debug("DeliveryNotificationRequest: connecting to " + requestUrl);
 				
 				// process entries with status 3 (waiting for the ZS delivery notification) first
-		        List entries = DatabaseUtil.findEntries(3);
+		        List entries = DatabaseUtil.findEntries(EingangsDaten.ELECTRONIC_DELIVERED);
 		    	for(int i=0;i<entries.size();i++) {
 					EingangsDaten ed = (EingangsDaten)entries.get(i);
 					
@@ -98,7 +98,7 @@ public class WatchDog implements Runnable {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						Utils.serializeElement(deliveryNotificationRequest, bos);
 						ed.setElectronicNotificationData(bos.toByteArray());
-						ed.setStatus(1);
+						ed.setStatus(EingangsDaten.ERLEDIGT);
 						if (deliveryInfo.getStatus() == 1) {
 							ErrorInfo errorInfo = deliveryInfo.getErrorInfo();
 							if (errorInfo != null) {
@@ -112,7 +112,7 @@ public class WatchDog implements Runnable {
 				}
 
 		    	// process entries with status 2 (MOA-ZS-ausständig)
-		        entries = DatabaseUtil.findEntries(2);
+		        entries = DatabaseUtil.findEntries(EingangsDaten.ELECTRONIC_SENT);
 		    	for(int i=0;i<entries.size();i++) {
 					EingangsDaten ed = (EingangsDaten)entries.get(i);
 					
@@ -121,12 +121,12 @@ public class WatchDog implements Runnable {
 						DeliveryNotificationData deliveryInfo = DeliveryNotificationParser.parseMOAZSNotification(deliveryNotificationRequest);
 
 						if(deliveryInfo.getErrorInformation() != null) {
-							ed.setStatus(0);
+							ed.setStatus(EingangsDaten.OFFEN);
 							ed.setZsErrorCode(deliveryInfo.getErrorInformation().getCode());
 							ed.setZsErrorText(deliveryInfo.getErrorInformation().getText());
 						}
 						else {
-							ed.setStatus(3);
+							ed.setStatus(EingangsDaten.ELECTRONIC_DELIVERED);
 						}
 
 						HibernateUtil.update(ed);

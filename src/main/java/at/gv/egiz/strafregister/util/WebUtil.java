@@ -1,5 +1,7 @@
 package at.gv.egiz.strafregister.util;
 
+import at.gv.egiz.strafregister.data.EingangsDaten;
+
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -16,11 +18,11 @@ public class WebUtil {
 		final String ERROR_IMAGE = "images/icons/fehler-antraege_klein.GIF";
 
 		switch (status) {
-		case 0:
+		case EingangsDaten.OFFEN:
 			return OFFEN_IMAGE;
-		case 3:
+		case EingangsDaten.ELECTRONIC_DELIVERED:
 			return DELIVERY_IMAGE;
-		case 999:
+		case EingangsDaten.INCOMPLETE:
 			return ERROR_IMAGE;
 		}
 		

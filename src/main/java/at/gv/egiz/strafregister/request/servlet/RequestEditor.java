@@ -486,7 +486,7 @@ public class RequestEditor extends DispatchAction {
 			    		throw new SRBException("Die Zahlung wurde nicht bestätigt.");
 		    		}
 		    		// Set status 0 -> open, handed over to the back office
-		    		edObject.setStatus(0);
+		    		edObject.setStatus(EingangsDaten.OFFEN);
 		    		HibernateUtil.update(edObject);
 		    		log_.info(sessionid+": Antrag mit status offen an das Backoffice übergeben.");
 			    } catch(SRBException e) {
