@@ -8,6 +8,7 @@ import at.gv.egiz.strafregister.config.SRBConfiguration;
 import javax.net.ssl.HttpsURLConnection;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -35,7 +36,7 @@ public class ZKopfClient {
 			int rCode = conn.getResponseCode();
 			
 			// Http-Status was ok
-			if (rCode == 200) {
+			if (rCode == HttpURLConnection.HTTP_OK) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				Utils.dumpInputOutputStream(conn.getInputStream(), bos);
 				String response = bos.toString();
