@@ -17,6 +17,7 @@ import asit.not.template.Template;
 import asit.not.template.TextElementFactory;
 import asit.not.template.wysiwyg.WYSIWYGEditor;
 
+import at.gv.egiz.strafregister.Constants;
 import at.gv.egiz.strafregister.config.SRBConfiguration;
 import at.gv.egiz.strafregister.data.EingangsDaten;
 import at.gv.egiz.strafregister.not.store.address.AdressatImpl;
@@ -85,7 +86,7 @@ public class AntragEditor extends DispatchAction {
 	  throws ServletException, IOException {
 	  response.setHeader("Content-type", "text/html");
 	  String ret = "<html><head><title>Version</title></head>" +
-		"<body>1.0.4</body></html>";
+		"<body>" + Constants.VERSION + "</body></html>";
 	  response.getOutputStream().write(ret.getBytes());
 	  return null;
 	}

@@ -80,7 +80,7 @@ public class RequestEditor extends DispatchAction {
 		HttpServletRequest request,
 		HttpServletResponse response) throws ServletException, IOException {
 		response.setHeader("Content-type","text/html");
-		String ret = "<html><head><title>Version</title></head><body>1.0.4</body></html>";
+		String ret = "<html><head><title>Version</title></head><body>" + at.gv.egiz.strafregister.Constants.VERSION + "</body></html>";
 		response.getOutputStream().write(ret.getBytes());
 		return null;
 	}
