@@ -120,10 +120,10 @@ public class EingangsDatenParser {
       ed.setZustellungsTyp(getSingleNode(eingangsDatenElement,
           "//xa:Antragsdaten/xa:DeliveryType/text()", nameSpaceNode));
 
-      boolean takeFromZRM = "true".equalsIgnoreCase(getSingleNode(
+      boolean takeFromZMR = "true".equalsIgnoreCase(getSingleNode(
           eingangsDatenElement,
           "//xa:Antragsdaten/xa:TakeZMRAdress/text()", nameSpaceNode));
-      ed.setTakeFromZMR(takeFromZRM);
+      ed.setTakeFromZMR(takeFromZMR);
 
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       Utils.serializeElement(eingangsDatenElement, bos);

@@ -42,7 +42,7 @@ public class InfoMail {
 	public void sendInfoMail(EingangsDaten edObject) {
     
 		byte[] receivedRequest = (byte[]) null;
-		String receivedEMAilAdress = null;
+		String receivedEMailAdress = null;
     String receivedGender = null;
     String receivedFamilyName = null;
     String receivedRequestID = null;
@@ -51,7 +51,7 @@ public class InfoMail {
      * Aus zum Hibernate-Objekt konvertierten Daten lesen.
      */
 		receivedRequest = edObject.getEingangData();
-		receivedEMAilAdress = edObject.getEmail();
+		receivedEMailAdress = edObject.getEmail();
     receivedGender = edObject.getGeschlecht();
     receivedFamilyName = edObject.getFamilienname();
     receivedRequestID = edObject.getEingangsNummer();
@@ -78,7 +78,7 @@ public class InfoMail {
     
 		try {
 			Adressat deliveryaddress = new Adressat();
-			deliveryaddress.setAInternetAdress(receivedEMAilAdress);
+			deliveryaddress.setAInternetAdress(receivedEMailAdress);
 			MailDeliveryClient mailDeliveryClient = new MailDeliveryClient();
 
 			if (receivedRequest != null) {

@@ -338,7 +338,7 @@ public class RequestUtil {
         if (!found) throw new SRBException("Could not prove signature-key against keys of identitylink!");
     }
     
-    public static boolean serialize(Document doc, OutputStream outputStream, boolean addXMLHeader, boolean ident) {
+    public static boolean serialize(Document doc, OutputStream outputStream, boolean addXMLHeader, boolean indent) {
 		try {
 			StringWriter strWriter = null;
 			OutputFormat outFormat = null; 
@@ -347,7 +347,7 @@ public class RequestUtil {
 			outFormat = new OutputFormat(); 
 			outFormat.setEncoding("UTF-8");
 			outFormat.setVersion("1.0");
-			outFormat.setIndenting(ident);
+			outFormat.setIndenting(indent);
 			outFormat.setOmitXMLDeclaration(!addXMLHeader);
 			XMLSerializer domSerializer = new XMLSerializer(new OutputStreamWriter(outputStream,"UTF-8"), outFormat);
 			domSerializer.serialize(doc);

@@ -71,8 +71,8 @@ public class AdressatImpl implements Adressat {
 		return gebaeudeNummer;
 	}
 	
-	public void setGebaeudeNummer(String gebauedeNummer) {
-		this.gebaeudeNummer = gebauedeNummer;
+	public void setGebaeudeNummer(String gebaeudeNummer) {
+		this.gebaeudeNummer = gebaeudeNummer;
 	}
 
 	/* (non-Javadoc)
