@@ -47,7 +47,7 @@ public class IdentityLink {
         this.doc = doc;
     }
 
-    public String getGivneName() {
+    public String getGivenName() {
         return personText("GivenName");
     }
 

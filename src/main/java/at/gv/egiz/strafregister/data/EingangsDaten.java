@@ -50,7 +50,7 @@ public class EingangsDaten extends ValidatorForm implements Serializable {
     public final static String PAYMENT_STATUS_OK = "OK";
     public final static String PAYMENT_STATUS_VOK = "VOK";
     public final static String PAYMENT_STATUS_NOK = "NOK";
-    public final static String PAYMENT_STATUS_UNPAIED = "UNPAID";
+    public final static String PAYMENT_STATUS_UNPAID = "UNPAID";
     public final static String PAYMENT_STATUS_ERROR = "ERROR";
     
     public Long id;

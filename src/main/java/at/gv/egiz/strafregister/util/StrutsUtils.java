@@ -80,7 +80,7 @@ public class StrutsUtils {
     return result;
   }
 
-  public static String[] getIdenfifierts(String prefix,
+  public static String[] getIdentifiers(String prefix,
       HttpServletRequest request) {
     Enumeration parameterNames = request.getParameterNames();
     ArrayList ret = new ArrayList();

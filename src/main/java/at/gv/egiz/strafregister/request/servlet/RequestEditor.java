@@ -156,11 +156,11 @@ public class RequestEditor extends DispatchAction {
 			String bPK_ZU = BpkUtil.calcBPK(stammzahl, "ZU");
 			String encbPK_ZU = BpkUtil.encryptBPK(bPK_ZU, "ZU", new Date(),
 					SRBConfiguration.getZUbPKEncKey());
-			log_.debug("Givenname: " + retrievedIDL.getGivneName()
+			log_.debug("Givenname: " + retrievedIDL.getGivenName()
 					+ "; Familyname: " + retrievedIDL.getSurname()
 					+ "; Date-of-Birth: " + retrievedIDL.getDateOfBirth()
 					+ "; vzbPK: " + encbPK_ZU);
-			formObject.setFormSubjectGivenName_(retrievedIDL.getGivneName());
+			formObject.setFormSubjectGivenName_(retrievedIDL.getGivenName());
 			formObject.setFormSubjectFamilyName_(retrievedIDL.getSurname());
 			formObject.setFormSubjectDateOfBirth_(retrievedIDL.getDateOfBirth());
 			formObject.setSessionBPKEncXX_(bPK_ZP);
