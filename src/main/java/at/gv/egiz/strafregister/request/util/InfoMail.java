@@ -41,7 +41,7 @@ public class InfoMail {
 	 */
 	public void sendInfoMail(EingangsDaten edObject) {
     
-		byte[] receivedRequest = (byte[]) null;
+		byte[] receivedRequest = null;
 		String receivedEMailAdress = null;
     String receivedGender = null;
     String receivedFamilyName = null;

@@ -271,12 +271,12 @@ public class RequestUtil {
 
 		if ((jSessionId==null) || (jSessionId.length() == 0)){
 			// try the jsession id
-			jSessionId=((HttpServletRequest)request).getRequestedSessionId();
+			jSessionId=request.getRequestedSessionId();
 		}
 
 		if ((jSessionId==null) || (jSessionId.length() == 0)){
 			// this will create a new session with a new id; should not happen
-			jSessionId=((HttpServletRequest)request).getSession().getId();
+			jSessionId=request.getSession().getId();
 		}
 
 		if ((jSessionId==null) || (jSessionId.length() == 0)){
