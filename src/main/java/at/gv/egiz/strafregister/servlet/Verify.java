@@ -40,8 +40,6 @@ import org.w3c.dom.Document;
 
             try
           {
-              request.getParameter("gebdatum");
-
             BescheidForm sbf = (BescheidForm)form;
 
             StoreConfigurationImpl sc = new StoreConfigurationImpl();

@@ -6,7 +6,6 @@ import at.gv.egiz.strafregister.config.SRBConfiguration;
 import at.gv.egiz.strafregister.data.EingangsDaten;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 
 import org.hibernate.cfg.Configuration;
@@ -15,8 +14,6 @@ import org.hibernate.tool.hbm2ddl.SchemaExport;
 public class CreateTestData {
 
   public static void main(String[] args) throws Exception {
-    File baseDir = new File("test-data/eingang");
-    File[] list = baseDir.listFiles();
     // Hibernate Schema erzeugen
     Configuration config = SRBConfiguration.getHibernateConfiguration();
     SchemaExport export = new SchemaExport(config);

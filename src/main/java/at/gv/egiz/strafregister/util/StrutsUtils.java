@@ -31,7 +31,6 @@ public class StrutsUtils {
   public static boolean isChecked(String name, int index, String value,
       HttpServletRequest request) {
     Enumeration parameterNames = request.getParameterNames();
-    ArrayList ret = new ArrayList();
     while (parameterNames.hasMoreElements()) {
       String key = (String) parameterNames.nextElement();
       String param = request.getParameter(key);

@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.interfaces.RSAPublicKey;
@@ -340,11 +339,7 @@ public class RequestUtil {
     
     public static boolean serialize(Document doc, OutputStream outputStream, boolean addXMLHeader, boolean indent) {
 		try {
-			StringWriter strWriter = null;
-			OutputFormat outFormat = null; 
-
-			strWriter = new StringWriter();
-			outFormat = new OutputFormat(); 
+			OutputFormat outFormat = new OutputFormat();
 			outFormat.setEncoding("UTF-8");
 			outFormat.setVersion("1.0");
 			outFormat.setIndenting(indent);
