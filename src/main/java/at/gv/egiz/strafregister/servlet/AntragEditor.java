@@ -290,8 +290,7 @@ log_.debug("Wert...: " + ed.getVzbpk());
 
 
 /* Check if transformation is in proxy turned on */
-boolean bpkTransform = false;
-bpkTransform = SRBConfiguration.getConfiguration().getBooleanProperty("bpk.transform", false, "zsproxy");
+boolean bpkTransform = SRBConfiguration.getConfiguration().getBooleanProperty("bpk.transform", false, "zsproxy");
 log_.debug("bpk transform: " + bpkTransform);
 if (bpkTransform == true) {
   Identification ident = new Identification();

@@ -100,7 +100,6 @@ public final class BpkUtil {
   }
 
   public static String calcHash(String inhalt) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-    String result = null;
     MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
     byte[] raw = sha1.digest(inhalt.getBytes("ISO-8859-1"));
     for (int i = 0; i < raw.length; i++) {
@@ -109,8 +108,7 @@ public final class BpkUtil {
         tmp = "0" + tmp;
       }
     }
-    result = new String(Util.Base64Encode(raw));
-    return result;
+    return new String(Util.Base64Encode(raw));
   }
 
   private BpkUtil() {}

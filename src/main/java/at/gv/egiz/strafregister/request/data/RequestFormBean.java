@@ -211,8 +211,7 @@ public class RequestFormBean extends ValidatorForm {
 	
 	public VerifyResult verifySignatureOnForm(byte[] slsignatureresponse, VerifySignatureClient verifyClient) throws SRBException {
 		try {
-			Document doc = null;
-			doc = RequestUtil.createXMLDocument(slsignatureresponse, "Antrag");
+			Document doc = RequestUtil.createXMLDocument(slsignatureresponse, "Antrag");
 			ElementNameTranslationTable qualifiedNameTable =  new ElementNameTranslationTable(doc); 
 			String qualifiedNameForSignatureElem = qualifiedNameTable.getElementsQualifiedName("Signature"); 
 			String namespaceForSignatureElem = doc.getElementsByTagName(qualifiedNameForSignatureElem).item(0).getNamespaceURI();

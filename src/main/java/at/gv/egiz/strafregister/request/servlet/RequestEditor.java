@@ -196,8 +196,7 @@ public class RequestEditor extends DispatchAction {
 		} catch(Exception e) {
 			log_.error(e);
 			e.printStackTrace();
-			SRBException e1 = new SRBException("Die Signatur der Personenbindung kann nicht verifiziert werden!");
-			throw e1;
+			throw new SRBException("Die Signatur der Personenbindung kann nicht verifiziert werden!");
 		}
 		} catch(SRBException e) {
 			log_.error(e);

@@ -65,8 +65,7 @@ public class RequestUtil {
 			if (certContent == null)
 				throw new SRBException("Zertifikat in der Anfrage nicht gefunden.");
 
-			X509Certificate certificate = new X509Certificate(Util.Base64Decode(DOMUtils.getText(certContent).getBytes()));
-			return certificate;
+			return new X509Certificate(Util.Base64Decode(DOMUtils.getText(certContent).getBytes()));
 		} catch (CertificateException e) {
 			throw new SRBException(e);
 		} catch (Base64Exception e) {
@@ -76,8 +75,7 @@ public class RequestUtil {
 
 	private static Element extractCertificate(Element e) {
 		log_.debug("Namespace-URL: " + e.getNamespaceURI());
-        Node certificateNode =  e.getElementsByTagNameNS(e.getNamespaceURI(), "Base64Content").item(0);
-        return (Element) certificateNode;
+        return (Element) e.getElementsByTagNameNS(e.getNamespaceURI(), "Base64Content").item(0);
     }
 
 

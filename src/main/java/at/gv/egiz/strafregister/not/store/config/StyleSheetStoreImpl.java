@@ -67,8 +67,7 @@ public class StyleSheetStoreImpl implements StyleSheetStore {
 			throw new NotificationException("Stylesheet mit angegebener Id existiert nicht.");
 		
 		try {
-			long highest = Utils.getHighestInDirectory(ssDir);
-			return highest;
+			return Utils.getHighestInDirectory(ssDir);
 		}		
 		catch (Exception e) {
 			throw new NotificationException(e);

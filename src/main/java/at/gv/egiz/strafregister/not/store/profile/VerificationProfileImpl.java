@@ -17,13 +17,11 @@ public class VerificationProfileImpl implements VerificationProfile
     public X509Certificate getCertificate ()
     {
         try {
-            X509Certificate certificate = 
-                new X509Certificate(new FileInputStream(
+            return new X509Certificate(new FileInputStream(
                       Utils.getBaseDirectory() +
                       File.separator + 
                       SRBConfiguration.getReconstructionConfiguration(
                                 "certificate.location")));
-            return certificate;
         } catch (Exception e) {
           e.printStackTrace();
         }
