@@ -39,7 +39,7 @@ public class PDFConverter
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         Utils.dumpInputOutputStream(xslIs, bos);
         xslIs.close();
-        String xslStr = new String(bos.toString());
+        String xslStr = bos.toString();
         xslStr = xslStr.replaceAll("adler_url", SRBConfiguration.getGeneralConfiguration("adler.url"));
         return this.transform(xml, new ByteArrayInputStream (xslStr.getBytes()));
     }

@@ -457,7 +457,7 @@ return mapping.findForward("list");
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Utils.dumpInputOutputStream(xslIs, bos);
 			xslIs.close();
-			String xslStr = new String(bos.toString());
+			String xslStr = bos.toString();
 			xslStr = xslStr.replaceAll("adler_url", SRBConfiguration.getGeneralConfiguration("adler.url"));
 			xslStr = xslStr.replaceAll("bildmarke_url", SRBConfiguration.getGeneralConfiguration("bildmarke.url"));
 			

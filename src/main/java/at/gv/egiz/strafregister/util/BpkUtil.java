@@ -53,7 +53,7 @@ public final class BpkUtil {
     String inputData = "Ver:1::urn:publicid:gv.at:cdid+"
         + context + "::" + calcBPK + "::" + fm.format(issueDate);
 
-    byte[] buf = new String(inputData).getBytes();
+    byte[] buf = inputData.getBytes();
 
     log.debug("inputData = " + inputData);
     byte[] enc = null;
