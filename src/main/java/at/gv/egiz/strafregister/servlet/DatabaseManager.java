@@ -26,7 +26,6 @@ public class DatabaseManager extends HttpServlet
       {
         String action = request.getParameter("action");
 
-        new SRBConfiguration();
         Configuration config = SRBConfiguration.getHibernateConfiguration();
 
         if ("create".equals(action))

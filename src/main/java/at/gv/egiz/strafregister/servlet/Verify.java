@@ -60,7 +60,6 @@ import org.w3c.dom.Document;
             request.setAttribute("html_body", htmlBody);
 
             WYSIWYGTemplate template = (WYSIWYGTemplate)editor.updateTemplate(template_id, request);
-            sc.getTemplateStore().getTemplate(template_id);
             Template dataTemplate = sc.getTemplateStore().getTemplate(template_id);
             template.setVerfahrensID(dataTemplate.getVerfahrensID());
             DefaultTextElementFactory tef = (DefaultTextElementFactory)DefaultTextElementFactory.getInstance();

@@ -5,8 +5,6 @@ import asit.moa.client.deliver.mail.MailDeliveryClient;
 
 import at.gv.egiz.strafregister.data.EingangsDaten;
 
-import java.io.ByteArrayInputStream;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -41,7 +39,6 @@ public class InfoMail {
 	 */
 	public void sendInfoMail(EingangsDaten edObject) {
     
-		byte[] receivedRequest = null;
 		String receivedEMailAdress = null;
     String receivedGender = null;
     String receivedFamilyName = null;
@@ -50,7 +47,6 @@ public class InfoMail {
     /*
      * Aus zum Hibernate-Objekt konvertierten Daten lesen.
      */
-		receivedRequest = edObject.getEingangData();
 		receivedEMailAdress = edObject.getEmail();
     receivedGender = edObject.getGeschlecht();
     receivedFamilyName = edObject.getFamilienname();
@@ -80,10 +76,6 @@ public class InfoMail {
 			Adressat deliveryaddress = new Adressat();
 			deliveryaddress.setAInternetAdress(receivedEMailAdress);
 			MailDeliveryClient mailDeliveryClient = new MailDeliveryClient();
-
-			if (receivedRequest != null) {
-				new ByteArrayInputStream(receivedRequest);
-			}
 
 			mailDeliveryClient.setMailSubject("Strafregisterauszug - Ihr Antrag");
 
