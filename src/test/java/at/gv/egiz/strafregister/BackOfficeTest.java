@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B2-B6, B11, B12: the clerks' list, search, detail, application view, statistics and CSV. */
+/** The clerks' list, search, detail, application view, statistics and CSV. */
 public class BackOfficeTest extends WebAppTestBase {
 
     private static final String NUMBER = "SRB2006091410150001";

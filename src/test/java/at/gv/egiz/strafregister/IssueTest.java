@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** B7-B10, B15, B16: preview, issue (manual / electronic), print, and verify a certificate. */
+/** Preview, issue (manual / electronic), print, and verify a certificate. */
 public class IssueTest extends WebAppTestBase {
 
     private static final String FORM = "Verify.do?action=prepare_verify&tv=1&sv=1";

@@ -18,7 +18,7 @@ import javax.crypto.Cipher;
 
 import org.junit.Test;
 
-/** M1 and M2: the two mains, run from the project root. */
+/** The two mains, run from the project root. */
 public class MainsTest extends WebAppTestBase {
 
     @Test

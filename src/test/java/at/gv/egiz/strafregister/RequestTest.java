@@ -36,7 +36,7 @@ import org.junit.Test;
 
 import standin.Hosts;
 
-/** R2-R8: the citizen's online request as the browser drives it, with the stand-in hosts of stubs/standin. */
+/** The citizen's online request as the browser drives it, with the stand-in hosts of stubs/standin. */
 public class RequestTest extends WebAppTestBase {
 
     private static final String BKU = "http://localhost:3495/http-security-layer-request";
@@ -65,7 +65,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r2InitPostsIdentityLinkRequestToChosenBku() throws Exception {
+    public void initPostsIdentityLinkRequestToChosenBku() throws Exception {
         String page = send(URI.create(base + "RequestEditor.do?action=init"), null);
         for (int i = 0; i < 2; i++) {
             Map<String, String> f = form(page, i);
@@ -77,7 +77,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r3ProveidlVerifiesIdentityLinkAndReadsCertificate() throws Exception {
+    public void proveidlVerifiesIdentityLinkAndReadsCertificate() throws Exception {
         Map<String, String> f = form(send(URI.create(base + "RequestEditor.do?action=init"), null), 0);
         String idl = hosts.bku.answer(f.get("XMLRequest")); // what the BKU posts
         String answer = URLDecoder.decode(post(f.get("DataURL"), "XMLResponse", idl, "selectedbku_", BKU), UTF_8);
@@ -95,7 +95,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r4ProvecertShowsFormWithIdentityLinkAndTitle() throws Exception {
+    public void provecertShowsFormWithIdentityLinkAndTitle() throws Exception {
         Map<String, String> f = form(toForm(), 0);
         assertEquals(base + "RequestEditor.do", f.get(" action"));
         assertEquals("Erika Mustermann 1970-08-12 Mag.", f.get("formSubjectGivenName_") + " " + f.get("formSubjectFamilyName_")
@@ -104,7 +104,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r5SignformValidatesAndAsksForSignature() throws Exception {
+    public void signformValidatesAndAsksForSignature() throws Exception {
         String page = submit(toForm(), 0, "formDeliverPostalToZMR_", "false");
         for (String m : new String[] { "E-Mail-Adresse", "Geschlecht", "Geburtsort", "Vaters", "Mutter", "Straße", "Ort an" }) {
             assertTrue(m, page.contains(m));
@@ -129,7 +129,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r6VerifysignedformStoresEntryAndAsksForPayment() throws Exception {
+    public void verifysignedformStoresEntryAndAsksForPayment() throws Exception {
         String sign = submit(toForm(), 0, FORM);
         Map<String, String> f = form(sign, 0);
         String forged = hosts.bku.answer(f.get("XMLRequest")).replace(">Max<", ">Moritz<");
@@ -143,7 +143,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r7r8PaidRequestReachesBackOfficeAndInfoMail() throws Exception {
+    public void paidRequestReachesBackOfficeAndInfoMail() throws Exception {
         Map<String, String> pay = toPayment();
         String number = number(pay);
         String bank = submit(pay);
@@ -175,7 +175,7 @@ public class RequestTest extends WebAppTestBase {
     }
 
     @Test
-    public void r7r8ForgedOrUnpaidConfirmationIsRefused() throws Exception {
+    public void forgedOrUnpaidConfirmationIsRefused() throws Exception {
         Map<String, String> pay = toPayment();
         String nok = post(base + "EPSConfirmationServlet", "paymentconfirmation", pay.get("paymenttoken"),
                 "paymentconfirmationtoken", pay.get("paymenttoken"), "hmac_hex", pay.get("hmac_hex"));

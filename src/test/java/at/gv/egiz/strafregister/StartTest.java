@@ -12,7 +12,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** B1, R1 and B17: the started web application answers its version and manages its tables. */
+/** The started web application answers its version and manages its tables. */
 public class StartTest extends WebAppTestBase {
 
     @Test

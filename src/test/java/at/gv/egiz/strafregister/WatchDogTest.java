@@ -21,7 +21,7 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** B18 and B14: the WatchDog follows electronic deliveries; the back office shows the stored receipt. */
+/** The WatchDog follows electronic deliveries; the back office shows the stored receipt. */
 public class WatchDogTest extends WebAppTestBase {
 
     private static final File DELIVERY = new File("target/zs-delivery");
