@@ -31,14 +31,14 @@
 <% if (ed.getPaymentConfirmationData() != null) { %>
 | <a href="AntragEditor.do?action=show_eps_details&amp;id=<%= id %>">Zahlungsdetails</a>
 <% } %>
-<% if (ed.getStatus() != 0) { %>
+<% if (ed.getStatus() != EingangsDaten.OFFEN) { %>
 | <a href="AntragEditor.do?action=show_bescheinigung&amp;id=<%= id %>">Bescheinigung (PDF)</a>
 <% } %>
 <% if (ed.getElectronicNotificationData() != null) { %>
 | <a href="AntragEditor.do?action=show_electronic_notification&amp;id=<%= id %>">Zustellbest&auml;tigung</a>
 <% } %>
 </p>
-<% if (ed.getStatus() == 0) { %>
+<% if (ed.getStatus() == EingangsDaten.OFFEN) { %>
 <form action="AntragEditor.do" method="post">
 <input type="hidden" name="id" value="<%= id %>"/>
 <label><input type="checkbox" name="negativ" value="true"/> Negativ (keine Verurteilung)</label>
